@@ -46,6 +46,8 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
     private ValueEventListener mathCashQuizListener, mathCashQuizPlayersJoiningListener, userCountdownListener, isGameStartingListener;
     private ArrayList<MathCashQuizQuestionSets> mathCashQuizQuestionSetsList;
     private Query mathCashQuizQuery, mathCashQuizPlayersJoiningQuery, userCountdownQuery, isGameStartingQuery;
+    private Query specialTicketsQuery;
+    private ValueEventListener specialTicketsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +146,9 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
         if(isGameStartingListener!=null){
             isGameStartingQuery.removeEventListener(isGameStartingListener);
         }
+        if(specialTicketsListener!=null){
+            specialTicketsQuery.removeEventListener(specialTicketsListener);
+        }
     }
 
     @Override
@@ -230,7 +235,25 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
     }
 
     private void checkSpecialTickets() {
+        specialTicketsQuery = mDatabaseReference.child("users").child(userId).child("premiumTickets");
+        specialTicketsListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                try {
+                    specialTickets = Integer.parseInt(String.valueOf(dataSnapshot.getValue()));
+                }
+                catch(NumberFormatException nfe){
+                    specialTickets = 0;
+                }
+                setTitle("Your Special Tickets: "+String.valueOf(specialTickets));
+            }
 
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        };
+        specialTicketsQuery.addValueEventListener(specialTicketsListener);
     }
 
     private void checkTimeDiff() {

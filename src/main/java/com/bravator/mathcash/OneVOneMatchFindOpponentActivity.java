@@ -236,7 +236,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    Picasso.get()
+                    Picasso.with(OneVOneMatchFindOpponentActivity.this)
                             .load(String.valueOf(dataSnapshot.child("photoUri").getValue()))
                             .placeholder(R.mipmap.current_membership_type)
                             .error(R.mipmap.current_membership_type)
@@ -407,7 +407,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 textViewOpponentName.setText(String.valueOf(dataSnapshot.child("displayName").getValue()));
                 try {
-                    Picasso.get()
+                    Picasso.with(OneVOneMatchFindOpponentActivity.this)
                             .load(String.valueOf(dataSnapshot.child("photoUri").getValue()))
                             .placeholder(R.mipmap.current_membership_type)
                             .error(R.mipmap.current_membership_type)
@@ -642,7 +642,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
     }
 
     private void checkCurrentServerTime() {
-        String url = "https://time-service.example/getTime";
+        String url = GlobalVariables.GET_TIME_URL;
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

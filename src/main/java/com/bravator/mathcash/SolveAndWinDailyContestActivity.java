@@ -306,6 +306,7 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SolveAndWinDailyContestActivity.this, FunWithMathOfferActivity.class);
+                intent.putExtra("userId", userId);
                 intent.putExtra("entries", myEntries);
                 intent.putExtra("qualifierEntries", qualifierEntries);
                 intent.putExtra("qualifiers", qualifiers);

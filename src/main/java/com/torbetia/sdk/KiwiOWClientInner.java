@@ -101,7 +101,7 @@ class KiwiOWClientInner {
         mCurrency = null;
         mOffers = null;
         mCurrentlyLoading = false;
-        mNextUrl = "https://www.torbetia.com/ajax-get-wall";
+        mNextUrl = getSiteUrl() + "/ajax-get-wall";
     }
 
     /**
@@ -260,6 +260,14 @@ class KiwiOWClientInner {
         // Cleared only after the listener returns, so a loadNext call made synchronously inside
         // the callback is ignored.
         mCurrentlyLoading = false;
+    }
+
+    /**
+     * The site root of the wall, logos and links: system property torbetia.siteUrl, so a run can
+     * point it at a local server.
+     */
+    static String getSiteUrl() {
+        return System.getProperty("torbetia.siteUrl", "https://www.torbetia.com");
     }
 
     static String getVersion(){

@@ -163,7 +163,7 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder> 
          */
         void bind(OfferAd aOfferToBind, String aActionString) {
             //Set logo
-            final String logoUrl = Utils.replaceString("https://www.torbetia.com/img/offers/{$LOGO}", "{$LOGO}", aOfferToBind.getLogo());
+            final String logoUrl = Utils.replaceString(KiwiOWClientInner.getSiteUrl() + "/img/offers/{$LOGO}", "{$LOGO}", aOfferToBind.getLogo());
             // Logo names are relative to the site's offer image folder. The placeholder shows
             // while the image loads.
             Picasso.with(mLogo.getContext()).load(logoUrl).placeholder(R.drawable.kiwi_placegolder).into(mLogo);

@@ -233,7 +233,7 @@ class TorbeTiaActivityImpl extends AppCompatActivity {
      * {$API_KEY} and {$USER_ID} placeholders are then filled from the client.
      */
     private void openUrlExternally(String aUrl) {
-        aUrl = Utils.replaceString("https://www.torbetia.com{$LINK}", "{$LINK}", aUrl);
+        aUrl = Utils.replaceString(KiwiOWClientInner.getSiteUrl() + "{$LINK}", "{$LINK}", aUrl);
         aUrl = Utils.replaceString(aUrl, "{$API_KEY}", KiwiOWClientInner.getInstance().getApiKey());
         aUrl = Utils.replaceString(aUrl, "{$USER_ID}", KiwiOWClientInner.getInstance().getUserId());
 

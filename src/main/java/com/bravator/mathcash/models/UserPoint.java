@@ -26,6 +26,8 @@ public class UserPoint {
     private int isSeen;
     private String fromUserId;
     private int isCleared;
+    /** Negative create date: the history lists entries ordered by it, newest first. */
+    private long reversedCreateDate;
 
     public Map getCreateDate() {
         return createDate;
@@ -113,5 +115,13 @@ public class UserPoint {
 
     public void setIsCleared(int isCleared) {
         this.isCleared = isCleared;
+    }
+
+    public long getReversedCreateDate() {
+        return reversedCreateDate;
+    }
+
+    public void setReversedCreateDate(long reversedCreateDate) {
+        this.reversedCreateDate = reversedCreateDate;
     }
 }

@@ -201,7 +201,7 @@ public class GlobalVariables {
     public static final int ENTRIES_FROM_REFERRALS = 50;
     public static final int ENTRIES_FROM_DAILY_COMPETITION = 50;
     public static final int ENTRIES_FROM_OFFERS_MULTIPLE_OF = 10;
-    public static final String GET_TIME_URL = "https://functions.example/getTime";
+    public static final String GET_TIME_URL = System.getProperty("mathcash.getTimeUrl", "https://functions.example/getTime");
     public static final String GUESS_AND_WIN_POINTS = "guessAndWinPoints";
     public static final String ADCOLONY_GUESS_AND_WIN_ZONE_ID = "YOUR_ADCOLONY_GUESS_AND_WIN_ZONE_ID";
         public static final String GOOGLE_CHROME_BROWSER_PACKAGE = "com.android.chrome";

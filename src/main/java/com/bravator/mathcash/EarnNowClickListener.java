@@ -1,0 +1,5 @@
+package com.bravator.mathcash;
+
+public interface EarnNowClickListener {
+    void onEarnNowClick();
+}

@@ -1,0 +1,5 @@
+package com.bravator.mathcash;
+
+public interface ReloadListener {
+    void onReload(String reason);
+}

@@ -1,0 +1,5 @@
+package com.bravator.mathcash;
+
+public interface ReloadPaymentListener {
+    void onReloadPayment();
+}

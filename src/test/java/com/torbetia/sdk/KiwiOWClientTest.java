@@ -1,0 +1,120 @@
+package com.torbetia.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravator.mathcash.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import offerserver.OfferServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The offer wall as a caller opens it, fed by the offer-server stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class KiwiOWClientTest {
+    private OfferServer server;
+    private Activity caller;
+
+    @Before
+    public void setUp() {
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("torbetia.siteUrl");
+    }
+
+    private TorbeTiaActivity openWall(String siteUrl) {
+        System.setProperty("torbetia.siteUrl", siteUrl);
+        KiwiOWClient.showOfferWall(caller, "key1", "user1");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(TorbeTiaActivity.class, intent).setup().get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void wallShowsBothPagesOfOffers() throws Exception {
+        server = new OfferServer(OfferServer.DATA_FILE);
+        TorbeTiaActivity wall = openWall(server.getUrl());
+        TextView message = wall.findViewById(R.id.kiwi_wall_error_message);
+        assertEquals(wall.getString(R.string.kiwi_message_loading), message.getText().toString());
+
+        RecyclerView list = wall.findViewById(R.id.container);
+        // The second page is asked for when a row near the end of the first is bound.
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(View.GONE, message.getVisibility());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Math Master", text(row, R.id.kiwi_item_title));
+        assertEquals("Install and reach level 5", text(row, R.id.kiwi_item_description));
+        assertEquals("Games", text(row, R.id.kiwi_item_category));
+        assertEquals("50.0 Coins", text(row, R.id.kiwi_item_action));
+    }
+
+    @Test
+    public void offerButtonAndMenuOpenTheirLinksInTheBrowser() throws Exception {
+        server = new OfferServer(OfferServer.DATA_FILE);
+        TorbeTiaActivity wall = openWall(server.getUrl());
+        RecyclerView list = wall.findViewById(R.id.container);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 6);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kiwi_item_action).performClick();
+        Intent offer = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, offer.getAction());
+        assertEquals(server.getUrl() + "/offer/1/key1/user1", offer.getDataString());
+
+        shadowOf(wall).clickMenuItem(R.id.kiwi_wall_privacy);
+        assertEquals(server.getUrl() + "/wall-privacy-policy/key1/user1",
+                shadowOf(wall).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void serverErrorShowsNetworkMessageAndEmptyPageTheEmptyMessage() throws Exception {
+        server = new OfferServer(OfferServer.DATA_FILE);
+        TorbeTiaActivity wall = openWall(server.getUrl() + "/missing");
+        TextView message = wall.findViewById(R.id.kiwi_wall_error_message);
+        String network = wall.getString(R.string.kiwi_message_network);
+        TestSupport.idleUntil(() -> network.equals(message.getText().toString()));
+        server.stop();
+
+        File empty = File.createTempFile("offers", ".json");
+        empty.deleteOnExit();
+        Files.write(empty.toPath(), "{\"currency\":\"Coins\",\"per_page\":3,\"offers\":[]}".getBytes(StandardCharsets.UTF_8));
+        server = new OfferServer(empty.getPath());
+        wall = openWall(server.getUrl());
+        TextView emptyMessage = wall.findViewById(R.id.kiwi_wall_error_message);
+        String emptyText = wall.getString(R.string.kiwi_message_empty);
+        TestSupport.idleUntil(() -> emptyText.equals(emptyMessage.getText().toString()));
+    }
+
+    @Test
+    public void blankKeyOrUserThrowsAndOpensNothing() {
+        assertThrows(IllegalStateException.class, () -> KiwiOWClient.showOfferWall(caller, " ", "user1"));
+        assertThrows(IllegalStateException.class, () -> KiwiOWClient.showOfferWall(caller, "key1", ""));
+        assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+}
