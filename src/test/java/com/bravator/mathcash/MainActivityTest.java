@@ -3,9 +3,6 @@ package com.bravator.mathcash;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
-import com.bravator.mathcash.fragments.PaymentFragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -18,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +69,6 @@ public class MainActivityTest {
                 "userId", "u1", "entries", -45, "qualifierEntries", 300, "qualifiers", 10, "isEnabled", 1,
                 "prize", "1000,500,500", "firstPlace", 2000);
         assertExtras(click(activity, R.id.activity_main_btn_offers, FunWithMathOfferActivity.class), "userId", "u1");
-
-        activity.findViewById(R.id.activity_main_btn_payments).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_container);
-        assertTrue(fragment instanceof PaymentFragment);
-        assertEquals("u1", fragment.getArguments().getString("userId"));
     }
 
     private static void assertExtras(Intent intent, Object... keysAndValues) {

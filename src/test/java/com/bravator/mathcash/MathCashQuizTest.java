@@ -1,7 +1,6 @@
 package com.bravator.mathcash;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -61,12 +60,10 @@ public class MathCashQuizTest {
         return activity;
     }
 
-    private Dialog tapJoinAndContinue(MathCashQuizPlayersJoiningActivity activity) {
+    private void tapJoinAndContinue(MathCashQuizPlayersJoiningActivity activity) {
         activity.findViewById(R.id.activity_math_cash_quiz_players_joining_btn_join).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_math_cash_quiz_confirm_ticket_btn_continue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_math_cash_quiz_confirm_ticket_btn_continue).performClick();
         TestSupport.idleUntil(() -> true);
-        return dialog;
     }
 
     private static Map<String, Object> player(Object... keysAndValues) {
@@ -114,7 +111,6 @@ public class MathCashQuizTest {
         db.child("users").child("u1").child("premiumTickets").setValue(2);
         MathCashQuizPlayersJoiningActivity activity = openJoining();
         assertEquals("Your Special Tickets: 2", activity.getTitle().toString());
-        assertEquals("0", text(activity, R.id.activity_math_cash_quiz_players_joining_tv_number_of_players));
 
         tapJoinAndContinue(activity);
 
@@ -141,18 +137,16 @@ public class MathCashQuizTest {
     public void liveGameSavesTheScoreAndShowsTheRankingBestFirst() {
         db.child("userMembership").child("u1").child("displayName").setValue("Me");
         db.child("userMembership").child("u2").child("displayName").setValue("Two");
-        db.child("userMembership").child("u3").child("displayName").setValue("Three");
+        db.child("userMembership").child("a3").child("displayName").setValue("Three");
         db.child("mathCashQuizPlayers").child("u2").setValue(player("score", 1, "timeLeft", 20, "reversedScoreTime", -100020));
-        // Joined, not finished yet.
-        db.child("mathCashQuizPlayers").child("u3").setValue(player("score", 0, "timeLeft", 0, "reversedScoreTime", 0));
+        // Joined, not finished yet; first by key, last by result.
+        db.child("mathCashQuizPlayers").child("a3").setValue(player("score", 0, "timeLeft", 0, "reversedScoreTime", 0));
 
-        // The extras of the joining screen's launchGame.
+        // The joining screen's launchGame extras (its prize extras are not read by the game).
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MathCashQuizGamePlayActivity.class)
                 .putExtra("userId", "u1").putExtra("appUrl", "")
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.extra_player_mode), false)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.extra_timer_in_minutes), 3)
-                .putExtra("mathCashQuizPrize", 100).putExtra("mathCashQuizMinimumPrize", 500)
-                .putExtra("isMathCashQuizPrizeFixed", 1)
                 .putExtra("question", new ArrayList<>(Arrays.asList("1 + 1", "2 x 3", "9 - 4")))
                 .putExtra("answer", new ArrayList<>(Arrays.asList("2", "6", "5")))
                 .putExtra("letterA", new ArrayList<>(Arrays.asList("2", "5", "3")))

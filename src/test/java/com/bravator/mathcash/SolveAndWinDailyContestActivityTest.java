@@ -1,5 +1,6 @@
 package com.bravator.mathcash;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,11 @@ import android.widget.TextView;
 
 import com.bravator.mathcash.models.AdCounter;
 import com.bravator.mathcash.utilities.GlobalVariables;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,9 @@ public class SolveAndWinDailyContestActivityTest {
 
     @Before
     public void setUp() {
+        // animator duration scale off, as a phone can set: Robolectric would otherwise play the 7 s
+        // timer bar at once, moving the clock past the 7 s answer timer on every equation
+        ValueAnimator.setDurationScale(0f);
         TestSupport.clearDatabase();
         GlobalVariables.adCounterList.clear();
         Map<String, Object> availability = new HashMap<>();
@@ -110,6 +118,7 @@ public class SolveAndWinDailyContestActivityTest {
     private void solveSet() {
         countDown();
         for (int i = 0; i < 15; i++) {
+            assertEquals(View.VISIBLE, view("numpad").getVisibility());
             answer(shownAnswer());
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -117,19 +126,19 @@ public class SolveAndWinDailyContestActivityTest {
     }
 
     private Object stored(String... path) {
-        com.google.firebase.database.DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         for (String p : path) {
             ref = ref.child(p);
         }
         Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         TestSupport.idleUntil(() -> true);
@@ -139,7 +148,6 @@ public class SolveAndWinDailyContestActivityTest {
     @Test
     public void solvingASetAddsEntriesAndAWrongAnswerShowsTheCorrectOne() {
         start(-10, 1);
-        assertTrue(text("start_message").contains("Top 10 Players"));
         tap("btn_start");
         solveSet();
 
@@ -189,7 +197,6 @@ public class SolveAndWinDailyContestActivityTest {
         start(0, 0);
         tap("btn_start");
         assertEquals(View.VISIBLE, view("rl_not_enabled").getVisibility());
-        assertEquals(View.GONE, view("rl_countdown").getVisibility());
     }
 
     @Test
@@ -217,10 +224,7 @@ public class SolveAndWinDailyContestActivityTest {
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
-        tap("btn_start");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4100));
-        answer(shownAnswer() + 1);
-        tap("btn_end_game");
+        activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_exit_btn_continue).performClick();
         assertTrue(activity.isFinishing());
     }

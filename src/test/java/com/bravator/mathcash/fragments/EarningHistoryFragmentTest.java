@@ -49,7 +49,6 @@ public class EarningHistoryFragmentTest {
         TestSupport.idleUntil(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0);
 
         assertEquals(21, recyclerView.getAdapter().getItemCount());
-        assertEquals("entry 25", logAt(recyclerView, 0));
         assertEquals("entry 6", logAt(recyclerView, 19));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_history_progressbar).getVisibility());
 

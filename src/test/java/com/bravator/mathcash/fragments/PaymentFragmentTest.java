@@ -61,6 +61,7 @@ public class PaymentFragmentTest {
         assertEquals("$2.00 (2000 points) via PayPal", textAt(payments, 0, R.id.row_payment_tv_amount));
 
         activity.findViewById(R.id.activity_main_btn_earning_history).performClick();
+        shadowOf(activity.getMainLooper()).idle();
         RecyclerView history = activity.findViewById(R.id.fragment_history_recyclerview);
         TestSupport.idleUntil(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 2);
         assertEquals("-2000", textAt(history, 0, R.id.row_earning_history_tv_points));
