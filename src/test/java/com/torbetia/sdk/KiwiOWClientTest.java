@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,11 +47,12 @@ public class KiwiOWClientTest {
         System.clearProperty("torbetia.siteUrl");
     }
 
-    private TorbeTiaActivity openWall(String siteUrl) {
+    /** Calls the SDK as an app would and builds the activity it starts. */
+    private ActivityController<TorbeTiaActivity> wall(String siteUrl) {
         System.setProperty("torbetia.siteUrl", siteUrl);
         KiwiOWClient.showOfferWall(caller, "key1", "user1");
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(TorbeTiaActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TorbeTiaActivity.class, intent);
     }
 
     private static String text(View row, int id) {
@@ -60,9 +62,11 @@ public class KiwiOWClientTest {
     @Test
     public void wallShowsBothPagesOfOffers() throws Exception {
         server = new OfferServer(OfferServer.DATA_FILE);
-        TorbeTiaActivity wall = openWall(server.getUrl());
+        ActivityController<TorbeTiaActivity> controller = wall(server.getUrl()).create();
+        TorbeTiaActivity wall = controller.get();
         TextView message = wall.findViewById(R.id.kiwi_wall_error_message);
         assertEquals(wall.getString(R.string.kiwi_message_loading), message.getText().toString());
+        controller.start().resume().visible();
 
         RecyclerView list = wall.findViewById(R.id.container);
         // The second page is asked for when a row near the end of the first is bound.
@@ -78,7 +82,7 @@ public class KiwiOWClientTest {
     @Test
     public void offerButtonAndMenuOpenTheirLinksInTheBrowser() throws Exception {
         server = new OfferServer(OfferServer.DATA_FILE);
-        TorbeTiaActivity wall = openWall(server.getUrl());
+        TorbeTiaActivity wall = wall(server.getUrl()).setup().get();
         RecyclerView list = wall.findViewById(R.id.container);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 6);
 
@@ -95,7 +99,7 @@ public class KiwiOWClientTest {
     @Test
     public void serverErrorShowsNetworkMessageAndEmptyPageTheEmptyMessage() throws Exception {
         server = new OfferServer(OfferServer.DATA_FILE);
-        TorbeTiaActivity wall = openWall(server.getUrl() + "/missing");
+        TorbeTiaActivity wall = wall(server.getUrl() + "/missing").setup().get();
         TextView message = wall.findViewById(R.id.kiwi_wall_error_message);
         String network = wall.getString(R.string.kiwi_message_network);
         TestSupport.idleUntil(() -> network.equals(message.getText().toString()));
@@ -105,7 +109,7 @@ public class KiwiOWClientTest {
         empty.deleteOnExit();
         Files.write(empty.toPath(), "{\"currency\":\"Coins\",\"per_page\":3,\"offers\":[]}".getBytes(StandardCharsets.UTF_8));
         server = new OfferServer(empty.getPath());
-        wall = openWall(server.getUrl());
+        wall = wall(server.getUrl()).setup().get();
         TextView emptyMessage = wall.findViewById(R.id.kiwi_wall_error_message);
         String emptyText = wall.getString(R.string.kiwi_message_empty);
         TestSupport.idleUntil(() -> emptyText.equals(emptyMessage.getText().toString()));
