@@ -9,11 +9,8 @@ import com.bravator.mathcash.dialogs.AdDialog;
 import com.bravator.mathcash.dialogs.SuccessfulDialog;
 import com.bravator.mathcash.models.AdCounter;
 import com.bravator.mathcash.utilities.GlobalVariables;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bravator.mathcash.TestSupport.read;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,27 +192,5 @@ public class GuessAndWinActivityTest {
 
     private static String text(GuessAndWinActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private Object read(String... path) {
-        DatabaseReference ref = root;
-        for (String key : path) {
-            ref = ref.child(key);
-        }
-        final Object[] value = new Object[1];
-        final boolean[] read = new boolean[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-                read[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idleUntil(() -> read[0]);
-        return value[0];
     }
 }

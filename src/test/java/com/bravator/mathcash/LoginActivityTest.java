@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.bravator.mathcash.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -154,23 +152,5 @@ public class LoginActivityTest {
         Intent account = new Intent().putExtra("id", id).putExtra("email", email).putExtra("displayName", name)
                 .putExtra("photoUrl", "https://photos.example/" + id + ".png");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, account);
-    }
-
-    private Object read(String path) {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idleUntil(() -> done[0]);
-        return value[0];
     }
 }

@@ -8,11 +8,8 @@ import android.widget.TextView;
 import com.bravator.mathcash.dialogs.NotEnoughSpecialTicketsDialog;
 import com.bravator.mathcash.dialogs.RateApp2Dialog;
 import com.bravator.mathcash.models.FunWithMathPlayers;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +29,7 @@ import java.util.Map;
 
 import timeservice.TimeService;
 
+import static com.bravator.mathcash.TestSupport.read;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,23 +216,5 @@ public class OneVOneMatchTest {
         membership.put("photoUri", "");
         membership.put("isAppRated", 0);
         db.child("userMembership").child(uid).setValue(membership);
-    }
-
-    private Object read(String path) {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idleUntil(() -> done[0]);
-        return value[0];
     }
 }

@@ -13,11 +13,7 @@ import android.widget.TextView;
 
 import com.bravator.mathcash.models.AdCounter;
 import com.bravator.mathcash.utilities.GlobalVariables;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static com.bravator.mathcash.TestSupport.read;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,26 +122,6 @@ public class SolveAndWinDailyContestActivityTest {
         assertEquals(View.VISIBLE, view("rl_end_of_set").getVisibility());
     }
 
-    private Object stored(String... path) {
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
-        for (String p : path) {
-            ref = ref.child(p);
-        }
-        Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idleUntil(() -> true);
-        return value[0];
-    }
-
     @Test
     public void solvingASetAddsEntriesAndAWrongAnswerShowsTheCorrectOne() {
         start(-10, 1);
@@ -152,7 +129,7 @@ public class SolveAndWinDailyContestActivityTest {
         solveSet();
 
         assertEquals("You earned 25 entries!", text("tv_end_message"));
-        TestSupport.idleUntil(() -> Long.valueOf(-25).equals(stored("solveAndWinEntries", "u1", "entries")));
+        TestSupport.idleUntil(() -> Long.valueOf(-25).equals(read("solveAndWinEntries", "u1", "entries")));
         assertEquals("25", text("tv_entries"));
 
         tap("btn_continue");
@@ -176,19 +153,19 @@ public class SolveAndWinDailyContestActivityTest {
         start(0, 1);
         tap("btn_start");
         solveSet();
-        assertEquals(Long.valueOf(3), stored("users", "u1", "premiumTickets"));
+        assertEquals(Long.valueOf(3), read("users", "u1", "premiumTickets"));
 
         // the AdColony stand-in closes its ad at once, which starts the next set
         tap("btn_continue");
         solveSet();
 
-        TestSupport.idleUntil(() -> Long.valueOf(5).equals(stored("users", "u1", "premiumTickets")));
-        Map<?, ?> records = (Map<?, ?>) stored("userTicket", "u1");
+        TestSupport.idleUntil(() -> Long.valueOf(5).equals(read("users", "u1", "premiumTickets")));
+        Map<?, ?> records = (Map<?, ?>) read("userTicket", "u1");
         Map<?, ?> record = (Map<?, ?>) records.values().iterator().next();
         assertEquals("Tickets from Solve and Win", record.get("name"));
         assertEquals(Long.valueOf(2), record.get("tickets"));
         // a second perfect set also earns the 5 bonus entries: 15 + 20
-        assertEquals(Long.valueOf(-35), stored("solveAndWinEntries", "u1", "entries"));
+        assertEquals(Long.valueOf(-35), read("solveAndWinEntries", "u1", "entries"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -2,7 +2,11 @@ package com.bravator.mathcash;
 
 import android.os.Looper;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,5 +43,28 @@ public final class TestSupport {
     public static void clearDatabase() {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Reads the value stored at the path, given as keys or as one slash-separated path. */
+    public static Object read(String... path) {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        for (String key : path) {
+            ref = ref.child(key);
+        }
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idleUntil(() -> done[0]);
+        return value[0];
     }
 }
