@@ -32,6 +32,8 @@ class TorbeTiaActivityImpl extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private OffersAdapter mAdapter;
     private TextView mMessageContainer;
+    // The client holds its listener weakly, so the activity keeps the one it registers.
+    private ClientListener mClientListener;
 
     /**
      * True only when both the key and the user id are non-blank, the same rule that showOfferWall
@@ -170,7 +172,7 @@ class TorbeTiaActivityImpl extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         mAdapter.clear();
-        KiwiOWClientInner.getInstance().setListener(new ClientListener() {
+        KiwiOWClientInner.getInstance().setListener(mClientListener = new ClientListener() {
             @Override
             public void onItemsAdded(List<OfferAd> aAllOffers, final List<OfferAd> aOfferAds, final String aCurrency, int totalStatusAfterAdd) {
                 // A null cache means no successful response yet, and an empty cache means a 200

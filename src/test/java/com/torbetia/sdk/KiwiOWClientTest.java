@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -66,9 +67,17 @@ public class KiwiOWClientTest {
         TorbeTiaActivity wall = controller.get();
         TextView message = wall.findViewById(R.id.kiwi_wall_error_message);
         assertEquals(wall.getString(R.string.kiwi_message_loading), message.getText().toString());
-        controller.start().resume().visible();
+        controller.start().resume();
 
         RecyclerView list = wall.findViewById(R.id.container);
+        // Rows are bound only once the wall is visible, so nothing asks for the second page yet.
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        WeakReference<Object> collected = new WeakReference<>(new Object());
+        for (int i = 0; i < 50 && collected.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(collected.get());
+        controller.visible();
         // The second page is asked for when a row near the end of the first is bound.
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, message.getVisibility());
