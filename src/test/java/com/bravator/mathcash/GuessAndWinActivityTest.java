@@ -94,6 +94,9 @@ public class GuessAndWinActivityTest {
         assertEquals("654321", text(activity, R.id.activity_fun_with_math_guess_and_win_tv_secret_number));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SuccessfulDialog && dialog.isShowing());
+        // Its caller sized it to 90% of the screen width before showing it.
+        assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.90),
+                dialog.getWindow().getAttributes().width);
         assertEquals("Congratulations! You win 100,000 points!",
                 ((TextView) dialog.findViewById(R.id.dialog_successful_tv_message)).getText().toString());
     }

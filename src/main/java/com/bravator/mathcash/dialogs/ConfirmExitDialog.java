@@ -2,7 +2,6 @@ package com.bravator.mathcash.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -13,18 +12,8 @@ import com.bravator.mathcash.ReloadListener;
 
 public class ConfirmExitDialog extends Dialog {
 
-    private ReloadListener reloadListener;
-    private String message;
-
     public ConfirmExitDialog(Context context, ReloadListener reloadListener, String message) {
         super(context);
-        this.reloadListener = reloadListener;
-        this.message = message;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_confirm_exit);
 

@@ -3,7 +3,6 @@ package com.bravator.mathcash.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -27,20 +26,11 @@ import com.google.firebase.database.ValueEventListener;
 public class MathCashQuizConfirmTicketDialog extends Dialog {
 
     private String userId;
-    private String message;
-    private boolean hasTicket;
     private DatabaseReference mDatabaseReference;
 
     public MathCashQuizConfirmTicketDialog(Context context, String userId, String message, boolean hasTicket) {
         super(context);
         this.userId = userId;
-        this.message = message;
-        this.hasTicket = hasTicket;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_math_cash_quiz_confirm_ticket);
 

@@ -2,7 +2,6 @@ package com.bravator.mathcash.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -37,18 +36,11 @@ public class PaymentRedemptionDialog extends Dialog {
 
     private ReloadPaymentListener reloadPaymentListener;
     private String userId;
-    private int points;
 
     public PaymentRedemptionDialog(ReloadPaymentListener reloadPaymentListener, Context context, String userId, int points) {
         super(context);
         this.reloadPaymentListener = reloadPaymentListener;
         this.userId = userId;
-        this.points = points;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_payment_redemption);
 

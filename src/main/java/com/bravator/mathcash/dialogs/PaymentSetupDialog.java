@@ -2,7 +2,6 @@ package com.bravator.mathcash.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
@@ -24,16 +23,8 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class PaymentSetupDialog extends Dialog {
 
-    private String userId;
-
     public PaymentSetupDialog(Context context, String userId) {
         super(context);
-        this.userId = userId;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_payment_setup);
 

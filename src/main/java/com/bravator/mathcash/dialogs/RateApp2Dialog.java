@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -15,18 +14,8 @@ import com.bravator.mathcash.receivers.OnDialogDismissListener;
 /** Asks to rate the app: 1 = rate now (opens appUrl), 2 = no thanks, 0 = later. */
 public class RateApp2Dialog extends Dialog {
 
-    private String appUrl;
-    private OnDialogDismissListener onDialogDismissListener;
-
     public RateApp2Dialog(Context context, String appUrl, OnDialogDismissListener onDialogDismissListener) {
         super(context);
-        this.appUrl = appUrl;
-        this.onDialogDismissListener = onDialogDismissListener;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_rate_app_2);
 

@@ -2,7 +2,6 @@ package com.bravator.mathcash.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
@@ -16,16 +15,8 @@ import com.bravator.mathcash.R;
  */
 public class SuccessfulDialog extends Dialog {
 
-    private final String message;
-
     public SuccessfulDialog(Context context, String message) {
         super(context);
-        this.message = message;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_successful);
 

@@ -2,7 +2,6 @@ package com.bravator.mathcash.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -16,11 +15,6 @@ public class UnableToShowAdDialog extends Dialog {
 
     public UnableToShowAdDialog(Context context) {
         super(context);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_unable_to_show_ad);
 
