@@ -57,6 +57,8 @@ class KiwiOWClientInner {
     private String mCurrency;
     private List<OfferAd> mOffers;
     private boolean mCurrentlyLoading;
+    // The request in flight. An answer to any other call came before a reset and is dropped.
+    private Call mCall;
 
     /**
      * Replacing credentials always discards cached offers and rewinds paging to the first page, so
@@ -101,6 +103,7 @@ class KiwiOWClientInner {
         mCurrency = null;
         mOffers = null;
         mCurrentlyLoading = false;
+        mCall = null;
         mNextUrl = getSiteUrl() + "/ajax-get-wall";
     }
 
@@ -158,7 +161,8 @@ class KiwiOWClientInner {
                     .url(aUrl)
                     .post(body)
                     .build();
-            mNetworkClient.newCall(request).enqueue(requestHandler);
+            mCall = mNetworkClient.newCall(request);
+            mCall.enqueue(requestHandler);
         } catch (JSONException je) {
             je.printStackTrace();
             mCurrentlyLoading = false;
@@ -171,12 +175,22 @@ class KiwiOWClientInner {
     private Callback requestHandler = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            onRequestFailed(e);
+            if (call == mCall) {
+                onRequestFailed(e);
+            }
         }
 
         @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            onRequestResponse(response);
+        public void onResponse(Call call, Response response) {
+            try {
+                if (call == mCall) {
+                    onRequestResponse(response);
+                }
+            } catch (IOException e) {
+                onRequestFailed(e);
+            } finally {
+                response.close();
+            }
         }
     };
 
@@ -204,13 +218,14 @@ class KiwiOWClientInner {
         List<OfferAd> newOffers = null;
         int emptyFlag = 1;
         if (200 == response.code()) {
+            // A connection lost while reading throws here, before the cache is created.
+            final ResponseBody body = response.body();
+            final String string = body.string();
+            body.close();
             if (mOffers == null) {
                 mOffers = new LinkedList<>();
             }
             emptyFlag = 2;
-            final ResponseBody body = response.body();
-            final String string = body.string();
-            body.close();
             try {
                 final JSONObject rootObject = new JSONObject(string);
                 final String currency = Utils.getString(rootObject, "currency", null);

@@ -26,6 +26,10 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder> 
     private final OffersAdapter.OfferViewHolder.OnItemClickListener mItemClickListener = new OffersAdapter.OfferViewHolder.OnItemClickListener() {
         @Override
         public void onItemClicked(int aPosition) {
+            // No position while the rows are being laid out again, e.g. right after clear().
+            if (aPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             OfferAd offer = get(aPosition);
             offer.setClicked();
             if (mListener != null) {

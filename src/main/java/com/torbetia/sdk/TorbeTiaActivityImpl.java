@@ -197,9 +197,9 @@ class TorbeTiaActivityImpl extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Drops the listener so callbacks stop reaching the paused activity. onStart registers a
+    protected void onStop() {
+        super.onStop();
+        // Drops the listener so callbacks stop reaching the stopped activity. onStart registers a
         // fresh one.
         KiwiOWClientInner.getInstance().setListener(null);
     }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravator.mathcash.TestSupport;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 
 import offerserver.OfferServer;
 
@@ -33,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KiwiOWClientTest {
     private OfferServer server;
+    private HttpServer own;
     private Activity caller;
 
     @Before
@@ -45,6 +53,9 @@ public class KiwiOWClientTest {
         if (server != null) {
             server.stop();
         }
+        if (own != null) {
+            own.stop(0);
+        }
         System.clearProperty("torbetia.siteUrl");
     }
 
@@ -54,6 +65,14 @@ public class KiwiOWClientTest {
         KiwiOWClient.showOfferWall(caller, "key1", "user1");
         Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(TorbeTiaActivity.class, intent);
+    }
+
+    /** A server of the test's own on 127.0.0.1 that answers each request with the handler. */
+    private String serve(HttpHandler aHandler) throws IOException {
+        own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", aHandler);
+        own.start();
+        return "http://127.0.0.1:" + own.getAddress().getPort();
     }
 
     private static String text(View row, int id) {
@@ -77,7 +96,8 @@ public class KiwiOWClientTest {
             System.gc();
         }
         assertNull(collected.get());
-        controller.visible();
+        // A dialog over the wall pauses it without stopping it.
+        controller.pause().resume().visible();
         // The second page is asked for when a row near the end of the first is bound.
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, message.getVisibility());
@@ -122,6 +142,39 @@ public class KiwiOWClientTest {
         TextView emptyMessage = wall.findViewById(R.id.kiwi_wall_error_message);
         String emptyText = wall.getString(R.string.kiwi_message_empty);
         TestSupport.idleUntil(() -> emptyText.equals(emptyMessage.getText().toString()));
+
+        // The connection drops while the page is read.
+        wall = wall(serve(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            exchange.close();
+        })).setup().get();
+        TextView droppedMessage = wall.findViewById(R.id.kiwi_wall_error_message);
+        TestSupport.idleUntil(() -> network.equals(droppedMessage.getText().toString()));
+    }
+
+    @Test
+    public void reopeningForAnotherUserDropsTheOldUsersPage() throws Exception {
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        String url = serve(exchange -> {
+            String user = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("user1") ? "user1" : "user2";
+            if (user.equals("user1")) {
+                release.join();
+            }
+            byte[] page = ("{\"currency\":\"Coins\",\"offers\":{\"data\":[{\"id\":1,\"name\":\"" + user + "\",\"logo\":\"a.png\"}]}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        wall(url).setup();
+        // Reopened for user2 while user1's page is still on its way.
+        KiwiOWClient.showOfferWall(caller, "key1", "user2");
+        release.complete(null);
+        TorbeTiaActivity wall = Robolectric.buildActivity(TorbeTiaActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView list = wall.findViewById(R.id.container);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("user2", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.kiwi_item_title));
     }
 
     @Test
