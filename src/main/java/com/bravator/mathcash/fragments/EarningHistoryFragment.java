@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -132,7 +133,8 @@ public class EarningHistoryFragment extends Fragment implements LoadMoreClickLis
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         totalItemsQuery.addListenerForSingleValueEvent(totalItemsListener);
@@ -156,7 +158,8 @@ public class EarningHistoryFragment extends Fragment implements LoadMoreClickLis
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         startDateQuery.addListenerForSingleValueEvent(startDateListener);
@@ -205,7 +208,8 @@ public class EarningHistoryFragment extends Fragment implements LoadMoreClickLis
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         earningHistoryQuery.addListenerForSingleValueEvent(earningHistoryListener);

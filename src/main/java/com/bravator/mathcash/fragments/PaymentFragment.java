@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -91,8 +92,8 @@ public class PaymentFragment extends Fragment implements LoadMoreClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (userBalanceListener != null) {
             userBalanceQuery.removeEventListener(userBalanceListener);
         }
@@ -172,7 +173,8 @@ public class PaymentFragment extends Fragment implements LoadMoreClickListener, 
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         totalItemsQuery.addListenerForSingleValueEvent(totalItemsListener);
@@ -196,7 +198,8 @@ public class PaymentFragment extends Fragment implements LoadMoreClickListener, 
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         startDateQuery.addListenerForSingleValueEvent(startDateListener);
@@ -257,7 +260,8 @@ public class PaymentFragment extends Fragment implements LoadMoreClickListener, 
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                throw databaseError.toException();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         paymentHistoryQuery.addListenerForSingleValueEvent(paymentHistoryListener);
