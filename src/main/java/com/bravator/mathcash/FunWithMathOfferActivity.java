@@ -427,7 +427,7 @@ public class FunWithMathOfferActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        buttonPollfish.setVisibility(View.GONE);
+        buttonPollfish.setVisibility(isPollfishAvailable ? View.VISIBLE : View.GONE);
         TheoremReach.getInstance().onResume(this);
     }
 

@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    LoginActivity.this.hideProgressDialog();
                 }
             };
             checkUserQuery.addListenerForSingleValueEvent(checkUserListener);
@@ -393,7 +393,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    LoginActivity.this.hideProgressDialog();
                 }
             };
             announcementQuery.addListenerForSingleValueEvent(announcementListener);

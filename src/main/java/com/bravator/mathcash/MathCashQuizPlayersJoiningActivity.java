@@ -42,7 +42,8 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
     private static final int TIMER = 180;
     CountDownTimer countDownTimer;
     boolean areQuestionsDownloaded;
-    private boolean isGameLaunched, isQualified;
+    // Set once the countdown ends, so questions that arrive later launch the game.
+    private boolean isGameLaunched, isQualified, isGameStartDue;
     private ValueEventListener mathCashQuizListener, mathCashQuizPlayersJoiningListener, userCountdownListener, isGameStartingListener;
     private ArrayList<MathCashQuizQuestionSets> mathCashQuizQuestionSetsList;
     private Query mathCashQuizQuery, mathCashQuizPlayersJoiningQuery, userCountdownQuery, isGameStartingQuery;
@@ -383,6 +384,8 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
         mathCashQuizListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // A download is started on each tick until one answers, so each answer replaces the list.
+                mathCashQuizQuestionSetsList.clear();
                 for(DataSnapshot data : dataSnapshot.getChildren()){
                     MathCashQuizQuestionSets questionSets = new MathCashQuizQuestionSets();
                     questionSets.setQuestion(data.child("question").getValue().toString());
@@ -393,6 +396,9 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
                     questionSets.setLetterD(data.child("letterD").getValue().toString());
                     mathCashQuizQuestionSetsList.add(questionSets);
                     areQuestionsDownloaded = true;
+                }
+                if(isGameStartDue && !isGameLaunched && areQuestionsDownloaded) {
+                    launchGame();
                 }
             }
 
@@ -438,6 +444,7 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
             public void onFinish() {
                 stopCountDownTimer();
                 mathCashQuizRemainingTime = -1;
+                isGameStartDue = true;
                 if(!isGameLaunched && areQuestionsDownloaded) {
                     launchGame();
                 }

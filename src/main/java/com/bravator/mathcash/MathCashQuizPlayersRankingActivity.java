@@ -23,6 +23,8 @@ import com.bravator.mathcash.adapters.PlayersResultAdapter;
 import com.bravator.mathcash.models.PlayersResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class MathCashQuizPlayersRankingActivity extends AppCompatActivity {
@@ -117,8 +119,8 @@ public class MathCashQuizPlayersRankingActivity extends AppCompatActivity {
             int finalI = i;
             userMembershipQuery = mFirebaseDatabase.child("userMembership").child(userIdList.get(i));
 
-            // Each player gets its own one-shot lookup. Rows are appended as the responses arrive,
-            // so the final order follows response timing, not the order of userIdList.
+            // Each player gets its own one-shot lookup. The responses may arrive in any order, so
+            // the rows are kept sorted by score, then time left, as the ranking is.
             userMembershipListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -143,13 +145,20 @@ public class MathCashQuizPlayersRankingActivity extends AppCompatActivity {
 
                     progressBar.setVisibility(View.GONE);
                     playersResultList.add(playersResult);
+                    Collections.sort(playersResultList, new Comparator<PlayersResult>() {
+                        @Override
+                        public int compare(PlayersResult a, PlayersResult b) {
+                            return a.getScore() != b.getScore() ? Integer.compare(b.getScore(), a.getScore())
+                                    : Integer.compare(b.getTimeLeft(), a.getTimeLeft());
+                        }
+                    });
                     playersResultAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
                 }
             };
             userMembershipQuery.addListenerForSingleValueEvent(userMembershipListener);

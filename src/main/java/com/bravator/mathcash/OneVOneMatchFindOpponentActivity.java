@@ -151,7 +151,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            dismissDialog(loadingDialog);
                         }
                     };
                     userQuery.addListenerForSingleValueEvent(userListener);
@@ -601,6 +601,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        queue.stop();
         stopCountDownWholeProcess();
         stopCountDownTimers();
         killFirebaseListeners();
@@ -667,6 +668,9 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopCountDownWholeProcess();
+                dismissDialog(loadingDialog);
+                Toast.makeText(OneVOneMatchFindOpponentActivity.this,"Unable to find match. Please try again.",Toast.LENGTH_LONG).show();
             }
         });
 

@@ -39,7 +39,7 @@ import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
-import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -54,6 +54,7 @@ import com.bravator.mathcash.dialogs.SuccessfulDialog;
 import com.bravator.mathcash.receivers.ConnectivityReceiver;
 import com.bravator.mathcash.utilities.GlobalVariables;
 import com.bravator.mathcash.utilities.StringUtils;
+import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import java.util.ArrayList;
@@ -456,12 +457,13 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
         } );
 
         interstitialAd = AppLovinInterstitialAd.create( AppLovinSdk.getInstance( this ), this );
-        interstitialAd.setAdVideoPlaybackListener( new AppLovinAdVideoPlaybackListener() {
+        // Hidden is reported for every interstitial, video or not, once the player closes it.
+        interstitialAd.setAdDisplayListener( new AppLovinAdDisplayListener() {
             @Override
-            public void videoPlaybackBegan(AppLovinAd appLovinAd) { }
+            public void adDisplayed(AppLovinAd appLovinAd) { }
 
             @Override
-            public void videoPlaybackEnded(com.applovin.sdk.AppLovinAd appLovinAd, double v, boolean b) {
+            public void adHidden(AppLovinAd appLovinAd) {
                 initializeStartGame();
             }
         });
@@ -669,20 +671,27 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
                 }
             } else if ("Unity Ads".equals(GlobalVariables.adCounterList.get(adPosition).getAdName())) {
                 if (UnityAds.isReady("video")) {
-                    UnityAds.show(this, "video");
-
-                    new CountDownTimer(3000, 1000) {
+                    // The game starts again once the ad has finished or failed to show.
+                    UnityAds.addListener(new IUnityAdsListener() {
+                        @Override
+                        public void onUnityAdsReady(String placementId) { }
 
                         @Override
-                        public void onTick(long l) {
-
-                        }
+                        public void onUnityAdsStart(String placementId) { }
 
                         @Override
-                        public void onFinish() {
+                        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+                            UnityAds.removeListener(this);
                             initializeStartGame();
                         }
-                    }.start();
+
+                        @Override
+                        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                            UnityAds.removeListener(this);
+                            initializeStartGame();
+                        }
+                    });
+                    UnityAds.show(this, "video");
                 } else {
                     showAd(adPosition+1);
                 }
@@ -923,6 +932,8 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
         ObjectAnimator anim = ObjectAnimator.ofInt(progressBarTimer, "progress", 100000, 0);
         anim.setDuration(TIMER * 1000);
         anim.setInterpolator(new LinearInterpolator());
+        // Ends the bar's animation for the previous equation.
+        anim.setAutoCancel(true);
         anim.start();
 
         stopMyCountDownTimer();
@@ -932,6 +943,11 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
             }
 
             public void onFinish() {
+                // Running out of time is a mistake, as a wrong answer is in showResult.
+                if (consecutiveCorrectAnswersCount < CONSECUTIVE_CORRECT_ANSWERS) {
+                    consecutiveCorrectAnswersCount = 0;
+                }
+                incrementNoMistake = -1 * BASE_ADDITIONAL_ENTRIES;
                 setLose(answerList.get(current_position));
             }
         }.start();
@@ -1035,7 +1051,7 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
                     }
 
                     myEntries = myEntries - NO_OF_EQUATIONS - incrementNoMistake;
-                    finishGame(myEntries, extraEntries);
+                    finishGame(-NO_OF_EQUATIONS - incrementNoMistake, extraEntries);
                 }
             }
 

@@ -123,14 +123,24 @@ public class SolveAndWinDailyContestActivityTest {
     }
 
     @Test
-    public void solvingASetAddsEntriesAndAWrongAnswerShowsTheCorrectOne() {
+    public void solvingASetAddsEntriesAndAWrongAnswerOrTimeoutShowsTheCorrectOne() {
         start(-10, 1);
         tap("btn_start");
         solveSet();
 
-        assertEquals("You earned 25 entries!", text("tv_end_message"));
+        assertEquals("You earned 15 entries!", text("tv_end_message"));
         TestSupport.idleUntil(() -> Long.valueOf(-25).equals(read("solveAndWinEntries", "u1", "entries")));
         assertEquals("25", text("tv_entries"));
+
+        // running out of time is a mistake: the next perfect set earns no bonus entries
+        tap("btn_continue");
+        countDown();
+        int timedOut = shownAnswer();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(7100));
+        assertEquals("Correct answer is: " + timedOut, text("tv_correct_answer"));
+        tap("btn_try_again");
+        solveSet();
+        assertEquals("You earned 15 entries!", text("tv_end_message"));
 
         tap("btn_continue");
         countDown();
