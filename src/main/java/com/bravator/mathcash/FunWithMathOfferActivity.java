@@ -35,6 +35,7 @@ import com.bravator.mathcash.datasource.TicketDatasource;
 import com.bravator.mathcash.datasource.UserPointDatasource;
 import com.bravator.mathcash.dialogs.UnableToShowAdDialog;
 import com.bravator.mathcash.utilities.DateCalendar;
+import com.bravator.mathcash.utilities.GlobalVariables;
 import com.pollfish.classes.SurveyInfo;
 import com.pollfish.interfaces.PollfishReceivedSurveyListener;
 import com.pollfish.interfaces.PollfishSurveyNotAvailableListener;
@@ -387,10 +388,10 @@ public class FunWithMathOfferActivity extends AppCompatActivity {
                     // Do nothing
                 }
 
-                mFirebaseDatabase.child("solveAndWinEntries").child(id).child("entries").setValue(entries - (points * 10));
+                mFirebaseDatabase.child("solveAndWinEntries").child(id).child("entries").setValue(entries - (points * GlobalVariables.ENTRIES_FROM_OFFERS_MULTIPLE_OF));
 
-                sendEarningNotification("Free " + String.valueOf(points * 10) + " entries",
-                        "You earned " + String.valueOf(points * 10) + " entries in Solve and Win!", 1);
+                sendEarningNotification("Free " + String.valueOf(points * GlobalVariables.ENTRIES_FROM_OFFERS_MULTIPLE_OF) + " entries",
+                        "You earned " + String.valueOf(points * GlobalVariables.ENTRIES_FROM_OFFERS_MULTIPLE_OF) + " entries in Solve and Win!", 1);
             }
 
             @Override

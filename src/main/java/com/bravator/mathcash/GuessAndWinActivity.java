@@ -767,7 +767,7 @@ public class GuessAndWinActivity extends AppCompatActivity {
             // avoided.
             if(baseContext instanceof Activity)
             {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Activity activity = (Activity) baseContext;
                     if(!activity.isFinishing() && !activity.isDestroyed()){
                         dismissWithExceptionHandling(dialog);

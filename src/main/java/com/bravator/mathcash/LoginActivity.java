@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -116,8 +117,8 @@ public class LoginActivity extends AppCompatActivity {
                 ds.setUnderlineText(true);
             }
         };
-        spannableString.setSpan(clickableSpanTermsAndConditions, 15, 35, 33);
-        spannableString.setSpan(clickableSpanPrivacyPolicy, 40, 54, 33);
+        spannableString.setSpan(clickableSpanTermsAndConditions, 15, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpanPrivacyPolicy, 40, 54, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTextViewTermsAndPrivacyPolicy.setText(spannableString);
         mTextViewTermsAndPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         // Keeps a tapped link from leaving a colored highlight behind.
@@ -129,8 +130,7 @@ public class LoginActivity extends AppCompatActivity {
                     LoginActivity.this.signInWithGoogle();
                     return;
                 }
-                // Duration 1 is Toast.LENGTH_LONG; 0 elsewhere is LENGTH_SHORT.
-                Toast.makeText(LoginActivity.this, "Agree to the Terms and Conditions and Privacy Policy first.", 1).show();
+                Toast.makeText(LoginActivity.this, "Agree to the Terms and Conditions and Privacy Policy first.", Toast.LENGTH_LONG).show();
             }
         });
         // Configure sign-in to request the user's ID, email address, and basic
@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 Log.w(LoginActivity.TAG, "signInWithCredential:failure", task.getException());
-                Toast.makeText(LoginActivity.this, "Authentication failed.", 0).show();
+                Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                 LoginActivity.this.checkUser(null, "");
             }
         });
@@ -307,7 +307,7 @@ public class LoginActivity extends AppCompatActivity {
         if (activeStatus) {
             if (isEmulator()) {
                 hideProgressDialog();
-                Toast.makeText(this, "You may be using an emulator or your device is not capable to run this app.", 1).show();
+                Toast.makeText(this, "You may be using an emulator or your device is not capable to run this app.", Toast.LENGTH_LONG).show();
                 return;
             }
             announcementQuery = mFirebaseDatabase.child("announcement");
@@ -400,7 +400,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         hideProgressDialog();
-        Toast.makeText(this, "Your account has been terminated.", 1).show();
+        Toast.makeText(this, "Your account has been terminated.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -454,7 +454,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onComplete(@NonNull Task<Void> task) {
                 }
             });
-            Toast.makeText(this, "This device is already registered to a user.", 1).show();
+            Toast.makeText(this, "This device is already registered to a user.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -24,6 +24,7 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.bravator.mathcash.dialogs.MathCashQuizConfirmTicketDialog;
 import com.bravator.mathcash.models.MathCashQuizQuestionSets;
+import com.bravator.mathcash.utilities.GlobalVariables;
 import com.bravator.mathcash.utilities.StringUtils;
 
 import java.util.ArrayList;
@@ -433,7 +434,7 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
                 textViewStartsIn.setText("Starts in "+totalTime);
                 linearLayoutNumberOfPlayers.setVisibility(View.VISIBLE);
                 linearLayoutFirstPrize.setVisibility(View.VISIBLE);
-                if(millisUntilFinished<=1*60*1000 && !areQuestionsDownloaded && isQualified){
+                if(millisUntilFinished<=GlobalVariables.MATH_CASH_QUIZ_TIME_STARTS_IN_MILLISECONDS && !areQuestionsDownloaded && isQualified){
                     downloadQuestions();
                     buttonWinners.setEnabled(false);
                     buttonPractice.setEnabled(false);
@@ -463,7 +464,7 @@ public class MathCashQuizPlayersJoiningActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(mathCashQuizRemainingTime<60000 && mathCashQuizRemainingTime>0 && areQuestionsDownloaded && isQualified){
+        if(mathCashQuizRemainingTime<GlobalVariables.MATH_CASH_QUIZ_TIME_STARTS_IN_MILLISECONDS && mathCashQuizRemainingTime>0 && areQuestionsDownloaded && isQualified){
             Toast.makeText(MathCashQuizPlayersJoiningActivity.this,"You cannot go back. The game will start soon.",Toast.LENGTH_LONG).show();
         }
         else {

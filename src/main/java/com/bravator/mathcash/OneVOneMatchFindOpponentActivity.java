@@ -196,7 +196,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
 
     private void initialize() {
 
-        pref = getSharedPreferences("SolveAndEarn", 0);
+        pref = getSharedPreferences("SolveAndEarn", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         isTimerStopped = true;

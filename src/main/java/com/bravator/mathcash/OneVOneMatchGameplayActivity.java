@@ -1,5 +1,6 @@
 package com.bravator.mathcash;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -104,7 +105,7 @@ public class OneVOneMatchGameplayActivity extends AppCompatActivity {
                 answerSetList.size());
 
         mFirebaseDatabase = FirebaseDatabase.getInstance().getReference();
-        editor = getSharedPreferences("SolveAndEarn", 0).edit();
+        editor = getSharedPreferences("SolveAndEarn", Context.MODE_PRIVATE).edit();
 
         int[] digitIds = {R.id.activity_1v1_match_gameplay_btn_0, R.id.activity_1v1_match_gameplay_btn_1,
                 R.id.activity_1v1_match_gameplay_btn_2, R.id.activity_1v1_match_gameplay_btn_3,

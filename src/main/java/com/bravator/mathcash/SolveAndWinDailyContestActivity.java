@@ -549,11 +549,11 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
         }
         message = message + winnerEntriesString;
 
-        message = message + "<p>There are also some other ways to collect entries:</p><p>1. Get " + String.valueOf(50) + " entries from our daily" +
+        message = message + "<p>There are also some other ways to collect entries:</p><p>1. Get " + String.valueOf(GlobalVariables.ENTRIES_FROM_DAILY_COMPETITION) + " entries from our daily" +
                 " challenge (Addition #1, Addition #2, etc.) if you solve at least " + String.valueOf(NO_OF_EQUATIONS) + " correct answers.</p><p>2. Get " +
-                String.valueOf(25) + " entries from our Math Cash Duel if you solve at least " + String.valueOf(NO_OF_EQUATIONS) + " correct answers.</p><p>3. For every friend you refer, you get "
-                + String.valueOf(50) + " entries.</p><p>4. You can also earn entries from completing offers and tasks. " +
-                "For every 1 point, you will get " + String.valueOf(10) + " entries. Tap the MORE ENTRIES button below to show offers." +
+                String.valueOf(GlobalVariables.ENTRIES_FROM_DUAL_MATCH) + " entries from our Math Cash Duel if you solve at least " + String.valueOf(NO_OF_EQUATIONS) + " correct answers.</p><p>3. For every friend you refer, you get "
+                + String.valueOf(GlobalVariables.ENTRIES_FROM_REFERRALS) + " entries.</p><p>4. You can also earn entries from completing offers and tasks. " +
+                "For every 1 point, you will get " + String.valueOf(GlobalVariables.ENTRIES_FROM_OFFERS_MULTIPLE_OF) + " entries. Tap the MORE ENTRIES button below to show offers." +
                 "</p><p>Winner(s) will be declared daily. After declaring the winner(s), your entries will reset to 0.</p>";
 
         textViewStartMessage.setText(Html.fromHtml(message));

@@ -32,7 +32,7 @@ public class UserMembershipDatasource {
         mFirebaseDatabase.child("userMembership").child(userId).setValue(userMembership);
 
         // OneVOneMatchFindOpponentActivity.showRateDialog reads the flag from here.
-        SharedPreferences.Editor editor = context.getSharedPreferences("SolveAndEarn", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("SolveAndEarn", Context.MODE_PRIVATE).edit();
         editor.putInt("isAppRated", isAppRated);
         editor.apply();
     }
