@@ -363,8 +363,8 @@ public class GuessAndWinActivity extends AppCompatActivity {
         adDialog = new AdDialog(this);
 
         myGuessStr = "";
-        String str = "Guess the secret number and win <big><b><font color=#e28c27>" + StringUtils.formatStr(pointsToWin, "#,###") + "</font></b></big> points!";
-        textViewLabel.setText(Html.fromHtml(str));
+        String label = "Guess the secret number and win <big><b><font color=#e28c27>" + StringUtils.formatStr(pointsToWin, "#,###") + "</font></b></big> points!";
+        textViewLabel.setText(Html.fromHtml(label));
         textViewResults.setText("");
         textViewSecretNumber.setText("??????");
         textViewTriesLeft.setText("10 tries left");
@@ -464,12 +464,12 @@ public class GuessAndWinActivity extends AppCompatActivity {
                 // the singular wording is used, as in "1 try left".
                 String prefix = String.valueOf(10 - tmpResultsSize);
 
-                String str = prefix + " tries left";
+                String triesLeft = prefix + " tries left";
                 if(tmpResultsSize >= 9) {
-                    str = prefix + " try left";
+                    triesLeft = prefix + " try left";
                 }
 
-                textViewTriesLeft.setText(str);
+                textViewTriesLeft.setText(triesLeft);
 
                 // This reset must stay after the dialog call above. showCorrectDialog reads the
                 // flag there, and clearing it earlier would suppress the win dialog.
@@ -483,21 +483,21 @@ public class GuessAndWinActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         //If the current guess is already in the resultsList, we wont write it in the user node.
-                        boolean b = false;
+                        boolean isAlreadyTried = false;
                         for(int i=0; i<resultsList.size(); i++) {
-                            String str = resultsList.get(i);
-                            int index = str.indexOf("than");
+                            String result = resultsList.get(i);
+                            int index = result.indexOf("than");
                             // Each stored message must contain "than", then one more character,
                             // then the guessed number, then exactly one trailing character. The
                             // number is cut out from there to compare it with the current guess.
-                            String str2 = str.substring(index + 5, str.length() - 1);
+                            String triedNumber = result.substring(index + 5, result.length() - 1);
 
-                            if(myGuessStr.equals(str2)) {
-                                b = true;
+                            if(myGuessStr.equals(triedNumber)) {
+                                isAlreadyTried = true;
                             }
                         }
 
-                        if(!myGuessStr.isEmpty() && !b) {
+                        if(!myGuessStr.isEmpty() && !isAlreadyTried) {
                             myGuessStr = "";
 
                             showPleaseWaitDialog(true, false, "");
@@ -508,7 +508,7 @@ public class GuessAndWinActivity extends AppCompatActivity {
                             // myGuessStr was cleared above while the label still shows the typed
                             // guess.
                             mFirebaseDatabase.child("guessNumberUsers").child(userId).child("myGuess").setValue(textViewSecretNumber.getText().toString());
-                        } else if(b) {
+                        } else if(isAlreadyTried) {
                             Toast.makeText(GuessAndWinActivity.this, "You already tried that number.", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -556,9 +556,9 @@ public class GuessAndWinActivity extends AppCompatActivity {
             // space, and the end index drops the last character, so the number between them is
             // what remains. Every shown caller sets the field to the same string as the parameter
             // just before calling.
-            String str2 = this.resultStr.substring(this.resultStr.indexOf("The correct answer is") + 22, this.resultStr.length() - 1);
+            String secretNumber = this.resultStr.substring(this.resultStr.indexOf("The correct answer is") + 22, this.resultStr.length() - 1);
             if(resultStr.contains("You got it")) {
-                textViewSecretNumber.setText(str2);
+                textViewSecretNumber.setText(secretNumber);
             }
 
             textViewResults.setText(resultStr + "\n\n" + textViewResults.getText().toString());

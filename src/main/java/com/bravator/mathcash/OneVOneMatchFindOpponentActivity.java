@@ -551,7 +551,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
 
             public void onFinish() {
                 stopCountDownWholeProcess();
-                Log.i("fsdfsdfsdf","is timer stopped");
+                Log.i("onevone","is timer stopped");
                 isTimerStopped=true;
                 if(!isMatchFound) {
                     killFirebaseListeners();
@@ -680,7 +680,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
 
     private void checkTimeDiffCreateNode() {
         final Long minimumValidCreateNode = System.currentTimeMillis() - GlobalVariables.timeDiff - (WAIT_BEFORE_CREATE_NODE_IN_SECONDS*1000);
-        Log.i("fsdfsdfsdf",String.valueOf(GlobalVariables.timeDiff));
+        Log.i("onevone",String.valueOf(GlobalVariables.timeDiff));
         oneVoneMatchCheckTimeQuery = mFirebaseDatabase.child(mathCashDuelGameMode)
                 .child(userId);
         oneVoneMatchCheckTimeQueryListener = new ValueEventListener() {
@@ -729,8 +729,8 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
     }
 
     private void searchForOpponent(final Long minimumCreateDate) {
-        Log.i("fsdfsdfsdf",String.valueOf(GlobalVariables.timeDiff));
-        Log.i("fsdfsdfsdf","Searching for opponent...");
+        Log.i("onevone",String.valueOf(GlobalVariables.timeDiff));
+        Log.i("onevone","Searching for opponent...");
         killFirebaseListeners();
 
         if(!isTimerStopped) {
@@ -968,7 +968,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
         }
     }
 
-    private void deductTickets(int premiumPrize) {
+    private void deductTickets(int tickets) {
         userQuery = mFirebaseDatabase.child("users").child(userId);
         userListener = new ValueEventListener() {
             @Override
@@ -983,7 +983,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
                 }
 
                 mFirebaseDatabase.child("users").child(userId).child("premiumTickets")
-                        .setValue(userTickets - premiumPrize);
+                        .setValue(userTickets - tickets);
                 mFirebaseDatabase.child("users").child(userId).child("isTicketFromAdUsed")
                         .setValue(false);
             }

@@ -1019,7 +1019,7 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
 
         imageViewResult.setImageResource(result ? R.drawable.correct : R.drawable.wrong);
 
-        Animation.AnimationListener myListener1 = new Animation.AnimationListener() {
+        Animation.AnimationListener zoomInFadeInListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 imageViewResult.startAnimation(fadeOut);
@@ -1036,7 +1036,7 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
             }
         };
 
-        Animation.AnimationListener myListener2 = new Animation.AnimationListener() {
+        Animation.AnimationListener fadeOutListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 imageViewResult.setVisibility(View.INVISIBLE);
@@ -1067,8 +1067,8 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
         };
 
         imageViewResult.startAnimation(zoomInFadeIn);
-        zoomInFadeIn.setAnimationListener(myListener1);
-        fadeOut.setAnimationListener(myListener2);
+        zoomInFadeIn.setAnimationListener(zoomInFadeInListener);
+        fadeOut.setAnimationListener(fadeOutListener);
     }
 
     private void flashCountDown(int number) {
@@ -1081,7 +1081,7 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
             imageViewCountdown.setImageResource(R.drawable.one);
         }
 
-        Animation.AnimationListener myListener1 = new Animation.AnimationListener() {
+        Animation.AnimationListener zoomInListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 imageViewCountdown.startAnimation(zoomInFadeOut);
@@ -1098,7 +1098,7 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
             }
         };
 
-        Animation.AnimationListener myListener2 = new Animation.AnimationListener() {
+        Animation.AnimationListener zoomInFadeOutListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 imageViewCountdown.setVisibility(View.INVISIBLE);
@@ -1116,8 +1116,8 @@ public class SolveAndWinDailyContestActivity extends AppCompatActivity implement
         };
 
         imageViewCountdown.startAnimation(zoomIn);
-        zoomIn.setAnimationListener(myListener1);
-        zoomInFadeOut.setAnimationListener(myListener2);
+        zoomIn.setAnimationListener(zoomInListener);
+        zoomInFadeOut.setAnimationListener(zoomInFadeOutListener);
     }
 
     private void startCountDown() {

@@ -216,7 +216,7 @@ class KiwiOWClientInner {
      */
     private void onRequestResponse(Response response) throws IOException {
         List<OfferAd> newOffers = null;
-        int emptyFlag = 1;
+        int status = 1;
         if (200 == response.code()) {
             // A connection lost while reading throws here, before the cache is created.
             final ResponseBody body = response.body();
@@ -225,7 +225,7 @@ class KiwiOWClientInner {
             if (mOffers == null) {
                 mOffers = new LinkedList<>();
             }
-            emptyFlag = 2;
+            status = 2;
             try {
                 final JSONObject rootObject = new JSONObject(string);
                 final String currency = Utils.getString(rootObject, "currency", null);
@@ -266,9 +266,9 @@ class KiwiOWClientInner {
             ClientListener listener = mListener.get();
             if (listener != null) {
                 if((newOffers != null) && (newOffers.size() > 0)){
-                    emptyFlag = 0;
+                    status = 0;
                 }
-                listener.onItemsAdded(mOffers, newOffers, mCurrency, emptyFlag);
+                listener.onItemsAdded(mOffers, newOffers, mCurrency, status);
             }
         }
 

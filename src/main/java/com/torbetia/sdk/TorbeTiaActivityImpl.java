@@ -239,8 +239,8 @@ class TorbeTiaActivityImpl extends AppCompatActivity {
         aUrl = Utils.replaceString(aUrl, "{$API_KEY}", KiwiOWClientInner.getInstance().getApiKey());
         aUrl = Utils.replaceString(aUrl, "{$USER_ID}", KiwiOWClientInner.getInstance().getUserId());
 
-        final Intent aOpenLink = new Intent(Intent.ACTION_VIEW);
-        aOpenLink.setData(Uri.parse(aUrl));
-        startActivity(aOpenLink);
+        final Intent openLink = new Intent(Intent.ACTION_VIEW);
+        openLink.setData(Uri.parse(aUrl));
+        startActivity(openLink);
     }
 }

@@ -222,7 +222,7 @@ public class PaymentFragment extends Fragment implements LoadMoreClickListener, 
                     } else {
                         PaymentFragment.this.nextStartDate = 0;
                         long createdDate = 0;
-                        int dollarEquivalent = 0;
+                        int pointEquivalent = 0;
                         double amountRequested = 0;
                         int status = 0;
                         PaymentHistory paymentHistory = new PaymentHistory();
@@ -232,7 +232,7 @@ public class PaymentFragment extends Fragment implements LoadMoreClickListener, 
                         } catch (NumberFormatException ignored) {
                         }
                         try {
-                            dollarEquivalent = Integer.parseInt(String.valueOf(d.child("pointEquivalent").getValue()));
+                            pointEquivalent = Integer.parseInt(String.valueOf(d.child("pointEquivalent").getValue()));
                         } catch (NumberFormatException ignored) {
                         }
                         try {
@@ -247,7 +247,7 @@ public class PaymentFragment extends Fragment implements LoadMoreClickListener, 
                         paymentHistory.setRemarks(String.valueOf(d.child("remarks").getValue()));
                         paymentHistory.setStatus(status);
                         paymentHistory.setAmountRequested(amountRequested);
-                        paymentHistory.setPointEquivalent(dollarEquivalent);
+                        paymentHistory.setPointEquivalent(pointEquivalent);
                         paymentHistory.setCreateDate(createdDate);
                         paymentHistory.setKey(d.getKey());
 
