@@ -710,12 +710,7 @@ public class GuessAndWinActivity extends AppCompatActivity {
                 }
             } else {
                 // Names that match no known provider are skipped.
-                index++;
-                try {
-                    showRotatingAd(index);
-                } catch(Throwable e) {
-                    throw e;
-                }
+                showRotatingAd(index + 1);
             }
         } else {
             reInitializeAds();

@@ -125,9 +125,9 @@ public class LoginActivity extends AppCompatActivity {
         mTextViewTermsAndPrivacyPolicy.setHighlightColor(Color.TRANSPARENT);
         findViewById(R.id.activity_login_button_signin_with_google).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (LoginActivity.this.mCheckboxTermsAndPrivacyPolicy.isChecked()) {
-                    LoginActivity.this.showProgressDialog();
-                    LoginActivity.this.signInWithGoogle();
+                if (mCheckboxTermsAndPrivacyPolicy.isChecked()) {
+                    showProgressDialog();
+                    signInWithGoogle();
                     return;
                 }
                 Toast.makeText(LoginActivity.this, "Agree to the Terms and Conditions and Privacy Policy first.", Toast.LENGTH_LONG).show();
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
         mFirebaseDatabase = mFirebaseInstance.getReference();
         // Generator for the 6-character referral codes of new users.
         randomString = new RandomString(6, new SecureRandom());
-        this.prefs = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         // Read once here; createUser consults this cached copy, not the preference.
         isDeviceRegistered = prefs.getBoolean("isDeviceRegistered", false);
     }
@@ -189,18 +189,18 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount account) {
-        this.mAuth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null)).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+        mAuth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null)).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    Log.d(LoginActivity.TAG, "signInWithCredential:success");
+                    Log.d(TAG, "signInWithCredential:success");
                     // String.valueOf turns a null photo URL into the string "null", which is what
                     // gets stored.
-                    LoginActivity.this.checkUser(LoginActivity.this.mAuth.getCurrentUser(), String.valueOf(account.getPhotoUrl()));
+                    checkUser(mAuth.getCurrentUser(), String.valueOf(account.getPhotoUrl()));
                     return;
                 }
-                Log.w(LoginActivity.TAG, "signInWithCredential:failure", task.getException());
+                Log.w(TAG, "signInWithCredential:failure", task.getException());
                 Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
-                LoginActivity.this.checkUser(null, "");
+                checkUser(null, "");
             }
         });
     }
@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onStart();
         // Runs on every start, so an already signed-in user skips the button and goes straight on
         // to MainActivity.
-        checkUser(this.mAuth.getCurrentUser(), "");
+        checkUser(mAuth.getCurrentUser(), "");
     }
 
     private void signInWithGoogle() { startActivityForResult(mGoogleSignInClient.getSignInIntent(), GOOGLE_SIGN_IN); }
@@ -243,24 +243,23 @@ public class LoginActivity extends AppCompatActivity {
                                     // the whole check runs again. A fresh code is drawn each pass,
                                     // and this repeats until an unused one is found.
                                     checkUserQuery.removeEventListener(checkUserListener);
-                                    LoginActivity.this.checkUser(LoginActivity.this.mAuth.getCurrentUser(), photoUri);
+                                    checkUser(mAuth.getCurrentUser(), photoUri);
                                     return;
                                 }
-                                LoginActivity.this.createUser(firebaseUser.getUid(), firebaseUser.getEmail(), firebaseUser.getDisplayName(), referralCode, 0, createDate, photoUri);
+                                createUser(firebaseUser.getUid(), firebaseUser.getEmail(), firebaseUser.getDisplayName(), referralCode, 0, createDate, photoUri);
                             }
 
                             public void onCancelled(DatabaseError error) {
-                                LoginActivity.this.hideProgressDialog();
+                                hideProgressDialog();
                             }
                         };
                         referralCodeQuery.addListenerForSingleValueEvent(referralCodeListener);
                         return;
                     }
                     // Reads the same users/<uid> node again to get referralCode and isActive.
-                    LoginActivity.this.userQuery = LoginActivity.this.mFirebaseDatabase.child("users").child(firebaseUser.getUid());
-                    LoginActivity.this.userListener = new ValueEventListener() {
+                    userQuery = mFirebaseDatabase.child("users").child(firebaseUser.getUid());
+                    userListener = new ValueEventListener() {
                         public void onDataChange(DataSnapshot snapshot) {
-                            int i = 1;
                             // A missing referralCode is passed on as the string "null".
                             String referralCode = String.valueOf(snapshot.child("referralCode").getValue());
                             int activeStatus = 1;
@@ -270,26 +269,21 @@ public class LoginActivity extends AppCompatActivity {
                                 activeStatus = Integer.parseInt(String.valueOf(snapshot.child("isActive").getValue()));
                             } catch (NumberFormatException e) {
                             }
-                            LoginActivity loginActivity = LoginActivity.this;
-                            String uid = firebaseUser.getUid();
                             // Only an isActive of exactly 1 counts as active; 0, 2 or -1 all end
                             // as terminated.
-                            if (activeStatus != 1) {
-                                i = 0;
-                            }
-                            loginActivity.launchMainActivity(uid, referralCode, i != 0);
+                            launchMainActivity(firebaseUser.getUid(), referralCode, activeStatus == 1);
                         }
 
                         public void onCancelled(DatabaseError error) {
-                            LoginActivity.this.hideProgressDialog();
+                            hideProgressDialog();
                         }
                     };
-                    LoginActivity.this.userQuery.addListenerForSingleValueEvent(LoginActivity.this.userListener);
+                    userQuery.addListenerForSingleValueEvent(userListener);
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-                    LoginActivity.this.hideProgressDialog();
+                    hideProgressDialog();
                 }
             };
             checkUserQuery.addListenerForSingleValueEvent(checkUserListener);
@@ -386,14 +380,14 @@ public class LoginActivity extends AppCompatActivity {
                     bundle.putInt("numberOfDailyWinners", numberOfDailyWinners);
                     bundle.putInt("isDailyRewardsAvailable", isDailyRewardsAvailable);
                     intent.putExtras(bundle);
-                    LoginActivity.this.startActivity(intent);
+                    startActivity(intent);
                     // Finishing keeps Back in MainActivity from returning to the login screen.
-                    LoginActivity.this.finish();
+                    finish();
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-                    LoginActivity.this.hideProgressDialog();
+                    hideProgressDialog();
                 }
             };
             announcementQuery.addListenerForSingleValueEvent(announcementListener);
@@ -471,6 +465,7 @@ public class LoginActivity extends AppCompatActivity {
         // example, a FINGERPRINT containing "generic" returns true. "x86" and "test-keys" also
         // match physical devices on x86 or test-key builds. A match can span the boundary between
         // two joined fields.
-        return (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("generic") || (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("unknown") || (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("emulator") || (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("sdk") || (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("genymotion") || (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("x86") || (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("goldfish") || (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase().contains("test-keys");
+        String buildDetails = (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase();
+        return buildDetails.contains("generic") || buildDetails.contains("unknown") || buildDetails.contains("emulator") || buildDetails.contains("sdk") || buildDetails.contains("genymotion") || buildDetails.contains("x86") || buildDetails.contains("goldfish") || buildDetails.contains("test-keys");
     }
 }

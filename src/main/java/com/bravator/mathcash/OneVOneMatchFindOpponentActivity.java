@@ -376,7 +376,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
 
         stopCountDownWholeProcess();
         stopCountDownTimers();
-        dismissDialog(loadingDialog);;
+        dismissDialog(loadingDialog);
         isBackPressEnabled = false;
         FunWithMathPlayers funWithMathPlayers = new FunWithMathPlayers();
         funWithMathPlayers.setReversedScoreTime((long) 0);
@@ -949,7 +949,7 @@ public class OneVOneMatchFindOpponentActivity extends AppCompatActivity {
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         dismissWithExceptionHandling(dialog);
                     }
-                } else if (!((Activity) context).isFinishing()) {
+                } else if (!activity.isFinishing()) {
                     dismissWithExceptionHandling(dialog);
                 }
             } else {

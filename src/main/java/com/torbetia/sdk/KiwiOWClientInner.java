@@ -116,12 +116,8 @@ class KiwiOWClientInner {
         mListener = new WeakReference<>(aListener);
 
         if (aListener != null) {
-            List<OfferAd> list = mOffers;
-            if (list != null && list.size() != 0) {
-                list = mOffers;
-                // Always 0 here, because this branch is reached only with a non-empty list.
-                int location = list == null ? 1 : list.size() == 0 ? 2 : 0;
-                aListener.onItemsAdded(mOffers, mOffers, mCurrency, location);
+            if (mOffers != null && mOffers.size() != 0) {
+                aListener.onItemsAdded(mOffers, mOffers, mCurrency, 0);
             } else {
                 if (!mCurrentlyLoading) {
                     requestAds(mNextUrl);

@@ -48,11 +48,9 @@ class TorbeTiaActivityImpl extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean isValid = false;
-
         final KiwiOWClientInner clientInner = KiwiOWClientInner.getInstance();
 
-        isValid = clientIsInitialize(clientInner);
+        boolean isValid = clientIsInitialize(clientInner);
 
         // After the process is recreated the singleton starts out empty. The credentials are then
         // restored from the state saved in onSaveInstanceState, which also resets any cached
@@ -114,8 +112,7 @@ class TorbeTiaActivityImpl extends AppCompatActivity {
 
             @Override
             public void onOfferClicked(OfferAd aOffer) {
-                final String aUrl = aOffer.getLink();
-                openUrlExternally(aUrl);
+                openUrlExternally(aOffer.getLink());
             }
         });
         mRecyclerView.setAdapter(mAdapter);
