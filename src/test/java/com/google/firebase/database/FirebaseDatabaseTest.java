@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules of the in-memory database that the jobs rest on. */
+/** The rules of the in-memory database that the app's screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseDatabaseTest {
     private final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
